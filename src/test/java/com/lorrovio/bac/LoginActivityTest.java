@@ -1,0 +1,71 @@
+package com.lorrovio.bac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    LoginActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    @Before
+    public void openLauncher() {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    void login(String ipadd, String username, String password) throws Exception {
+        ((EditText) activity.findViewById(R.id.ipadd)).setText(ipadd);
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        StandIn.await(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void emptyFieldIsRefusedAndSendsNothing() throws Exception {
+        login("http://127.0.0.1", "ravi", "");
+        assertEquals("Please fill all the fields", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", SaveData.getData("ipadd", activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void goodCredentialsSaveTheUserAndOpenMainScreen() throws Exception {
+        login("http://127.0.0.1", "ravi", "ravi123");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("7", SaveData.getData("userid", activity));
+        assertEquals("ravi", SaveData.getData("username", activity));
+        assertEquals("U7", SaveData.getData("userscan", activity));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        login("http://127.0.0.1", "ravi", "wrong");
+        assertEquals("Invalid Credentials try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("0", SaveData.getData("userid", activity));
+    }
+}
