@@ -1,8 +1,10 @@
 package com.lorrovio.bac;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +93,7 @@ public class MainActivityTest {
         scanResult(Activity.RESULT_OK, "M1");
         pickSerial(0);
         activity.findViewById(R.id.start).performClick();
-        StandIn.await(() -> text(R.id.time).getVisibility() == View.VISIBLE);
+        StandIn.await(() -> text(R.id.time).length() > 0);
     }
 
     String playing() {
@@ -161,7 +163,8 @@ public class MainActivityTest {
         assertEquals("Task Started", ShadowToast.getTextOfLatestToast());
         assertEquals("#1", text(R.id.task).getText().toString());
         assertEquals("http://127.0.0.1/bakgiam/M1/U7/fit.mp4", playing());
-        assertTrue(StandIn.printed().contains("task started: user 7 machine M1 serial SN100"));
+        assertThat(StandIn.printed(), containsString("task started: user 7 machine M1 serial SN100"));
+        assertEquals(View.VISIBLE, text(R.id.time).getVisibility());
         assertTrue(text(R.id.time).getText().toString().matches("Timer:\\d+"));
     }
 
