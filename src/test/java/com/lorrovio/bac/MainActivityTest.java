@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,8 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +53,11 @@ public class MainActivityTest {
         MainActivity.videoIndex = 0;
         MainActivity.taskNumber = 0;
         MainActivity.startlog = 0;
-        Activity login = Robolectric.buildActivity(LoginActivity.class).get();
-        SaveData.saveData("ipadd", "http://127.0.0.1", login);
-        SaveData.saveData("username", "ravi", login);
-        SaveData.saveData("userid", "7", login);
-        SaveData.saveData("userscan", "U7", login);
+        Context c = RuntimeEnvironment.getApplication();
+        SaveData.saveData("ipadd", "http://127.0.0.1", c);
+        SaveData.saveData("username", "ravi", c);
+        SaveData.saveData("userid", "7", c);
+        SaveData.saveData("userscan", "U7", c);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.printed();
     }
