@@ -69,6 +69,7 @@ public class LoginActivity extends AppCompatActivity {
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 Log.d("zxzxzxzxzxurl", ulrs);
                 Log.d("zxzxzxzxzxres", res);
             }
@@ -104,6 +105,7 @@ public class LoginActivity extends AppCompatActivity {
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),"Server not reachable",Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -119,9 +119,6 @@ public class MainActivity extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set before validation, so even a rejected tap blocks logout until completed
-                // resets it.
-                startlog=1;
                 machine=SaveData.getData("machinescan",MainActivity.this);
                 user=SaveData.getData("userscan",MainActivity.this);
 
@@ -134,6 +131,8 @@ public class MainActivity extends AppCompatActivity {
                 }else if(TextUtils.isEmpty(serialnumber)){
                     Toast.makeText(getApplicationContext(),"Please enter serial number of Machine",Toast.LENGTH_SHORT).show();
                 }else{
+                    // Blocks logout until completed resets it.
+                    startlog=1;
                     Toast.makeText(getApplicationContext(),"Task Started",Toast.LENGTH_SHORT).show();
                     start.setVisibility(View.GONE);
                     // Second-precision start stamp, sent with starttask and later subtracted by
@@ -299,9 +298,15 @@ public class MainActivity extends AppCompatActivity {
     }
     //timer
     public void stoptimer() {
-        // Requires starttimer to have run on this instance; timer is null before that.
-        timer.cancel();
+        // timer is null until starttimer has run on this instance.
+        if(timer!=null) timer.cancel();
         time.setText("Timer:0");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stoptimer();
     }
 
     /**
@@ -421,6 +426,7 @@ public class MainActivity extends AppCompatActivity {
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 Log.d("zxzxzxzxzxurl", ulrs);
                 Log.d("zxzxzxzxzxres", res);
 
@@ -429,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
             catch (Exception e)
             {
                 // Any network or I/O failure comes back as plain text. onPostExecute cannot parse
-                // it as JSON, so the failure is only printed and the user sees no toast.
+                // it as JSON and tells the user.
                 return new String("Exception: " + e.getMessage());
             }
             return res;
@@ -476,6 +482,7 @@ public class MainActivity extends AppCompatActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Server not reachable",Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e )
@@ -525,6 +532,7 @@ public class MainActivity extends AppCompatActivity {
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 Log.d("zxzxzxzxzxurl", ulrs);
                 Log.d("zxzxzxzxzxres", res);
 
@@ -552,8 +560,8 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("POST DATA ", done);
                 try
                 {
-                    // A non-JSON reply, including the "Exception: …" text, throws here and is only
-                    // printed.
+                    // A non-JSON reply, including the "Exception: …" text, throws here and is
+                    // shown as a failure.
                     JSONObject json = new JSONObject(done);
                     String statuss = json.getString("status");
                     String message = json.getString("message");
@@ -574,6 +582,7 @@ public class MainActivity extends AppCompatActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Server not reachable",Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e )
@@ -671,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
                     Object o = list.getItemAtPosition(position);
                     for (int j = 0; j<list.getChildCount(); j++)
                        {
-                            if (position == j)
+                            if (position == list.getFirstVisiblePosition() + j)
                             {
                                 list.getChildAt(j).setBackgroundColor(Color.BLUE);
 
@@ -751,6 +760,7 @@ public class MainActivity extends AppCompatActivity {
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 Log.d("zxzxzxzxzxurl", ulrs);
                 Log.d("zxzxzxzxzxres", res);
 
@@ -785,17 +795,18 @@ public class MainActivity extends AppCompatActivity {
 
                     // "message" must parse as a JSON array of video file names. "serial" must be
                     // an array of objects, each with a "serial_number" key. A missing key or a bad
-                    // shape throws, which is caught below, and no toast is shown.
+                    // shape throws, which is caught below and shown as a failure.
                     JSONArray messagex = new JSONArray(message);
                     JSONArray serialx = new JSONArray(serial);
 
                     // Cleared before the status check, so a rejected response also empties the
-                    // serial list. videoArray is only appended to here; it is emptied in onCreate
-                    // and after a successful endtask.
+                    // serial list. videoArray is emptied on a fetch, in onCreate and after a
+                    // successful endtask.
                     serialarray.clear();
 
                     if (statuss.equals("1"))
                     {
+                        videoArray.clear();
                         Toast.makeText(getApplicationContext(),"Video Fetched Successfull",Toast.LENGTH_SHORT).show();
                         for(int i=0;i<messagex.length();i++)
                         {
@@ -833,6 +844,7 @@ public class MainActivity extends AppCompatActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Server not reachable",Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e )

@@ -39,6 +39,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.ipadd)).setText(ipadd);
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
+        ShadowToast.reset();
         activity.findViewById(R.id.login).performClick();
         StandIn.await(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
     }
@@ -62,9 +63,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void wrongPasswordOrNoServerIsRefused() throws Exception {
         login("http://127.0.0.1", "ravi", "wrong");
         assertEquals("Invalid Credentials try again", ShadowToast.getTextOfLatestToast());
+        login("http://127.0.0.2", "ravi", "ravi123"); // no server there
+        assertEquals("Server not reachable", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("0", SaveData.getData("userid", activity));
     }

@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @BeforeClass
@@ -58,7 +60,8 @@ public class MainActivityTest {
         SaveData.saveData("username", "ravi", c);
         SaveData.saveData("userid", "7", c);
         SaveData.saveData("userscan", "U7", c);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         StandIn.printed();
     }
 
@@ -142,6 +145,15 @@ public class MainActivityTest {
         assertEquals("Sno:SN200", text(R.id.serial).getText().toString());
         assertFalse(popup().isShowing());
 
+        scanResult(Activity.RESULT_OK, "M3"); // more serial numbers than the popup shows
+        ListView list = (ListView) popup().getContentView().findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int last = list.getLastVisiblePosition();
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), last, last);
+        assertEquals("Sno:" + list.getItemAtPosition(last), text(R.id.serial).getText().toString());
+        assertFalse(popup().isShowing());
+
         scanResult(Activity.RESULT_OK, "M1");
         popup().getContentView().findViewById(R.id.btn_close_popup).performClick();
         assertFalse(popup().isShowing());
@@ -155,6 +167,9 @@ public class MainActivityTest {
         scanResult(Activity.RESULT_OK, "M1");
         activity.findViewById(R.id.start).performClick();
         assertEquals("Please enter serial number of Machine", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.logout).performClick();
+        assertEquals("Logout succesfull", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -170,6 +185,7 @@ public class MainActivityTest {
 
     @Test
     public void nextAndBackStepThroughTheVideos() throws Exception {
+        scanResult(Activity.RESULT_OK, "M2"); // then M1: only M1's videos are stepped through
         startTask();
         activity.findViewById(R.id.back).performClick();
         assertEquals("No video Found", ShadowToast.getTextOfLatestToast());
@@ -197,6 +213,25 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.completed).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start).getVisibility());
         assertEquals("Timer:0", text(R.id.time).getText().toString());
+    }
+
+    @Test
+    public void aStartTheServerMissesIsShownAndTheTaskCanStillBeCompleted() throws Exception {
+        startTask();
+        activity = controller.recreate().get(); // the screen turns during the task
+        scanResult(Activity.RESULT_OK, "M1");
+        pickSerial(0);
+        activity.base = "http://127.0.0.2"; // no server there
+        activity.findViewById(R.id.start).performClick();
+        StandIn.await(() -> !"Task Started".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Server not reachable", ShadowToast.getTextOfLatestToast());
+
+        activity.base = "http://127.0.0.1";
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.completed).performClick();
+        StandIn.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Task Completed"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Task Completed"));
     }
 
     @Test
