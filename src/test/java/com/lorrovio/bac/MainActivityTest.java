@@ -22,9 +22,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +38,8 @@ public class MainActivityTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @ClassRule
+    public static StandIn server = new StandIn();
 
     /** Logged in as LoginActivity leaves it, with no task left over from another test. */
     @Before

@@ -8,21 +8,25 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in server of stubs/ for a test class, and waits on the app's requests to it. */
-class StandIn {
+import org.junit.rules.ExternalResource;
+
+/** Starts the stand-in server of stubs/ for a test class (its @ClassRule), and waits on the app's requests to it. */
+class StandIn extends ExternalResource {
     static Process server;
     static BufferedReader log;
 
-    static void start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PlantServer.java")
                 .redirectErrorStream(true).start();
         log = new BufferedReader(new InputStreamReader(server.getInputStream()));
         log.readLine(); // "listening": the port is bound
     }
 
-    static void stop() throws Exception {
+    @Override
+    protected void after() {
         server.destroy();
-        server.waitFor();
+        server.onExit().join();
     }
 
     /** Lines the server has printed since the last call. */
