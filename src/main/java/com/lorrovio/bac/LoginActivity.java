@@ -62,15 +62,15 @@ public class LoginActivity extends AppCompatActivity {
                         .appendQueryParameter("password", password.getText().toString())
                         .appendQueryParameter("scanContent", "0")
                         .appendQueryParameter("status", "1");
-                String ulrs=builder.build().toString();
+                String url=builder.build().toString();
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost httpost = new HttpPost(ulrs);
+                HttpPost httpost = new HttpPost(url);
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
                 client.getConnectionManager().shutdown();
-                Log.d("zxzxzxzxzxurl", ulrs);
+                Log.d("zxzxzxzxzxurl", url);
                 Log.d("zxzxzxzxzxres", res);
             }
             catch (Exception e)
@@ -86,9 +86,9 @@ public class LoginActivity extends AppCompatActivity {
             try
             {
                 JSONObject json = new JSONObject(done);
-                String statuss = json.getString("status");
+                String status = json.getString("status");
 
-                if (statuss.equals("1"))
+                if (status.equals("1"))
                 {
                     SaveData.saveData("userid",json.getString("userid"),LoginActivity.this);
                     SaveData.saveData("username",username.getText().toString(),LoginActivity.this);

@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),"Task Started",Toast.LENGTH_SHORT).show();
                     start.setVisibility(View.GONE);
                     // Second-precision start stamp, sent with starttask and later subtracted by
-                    // gettimes and gettimesx.
+                    // gettimes and gettimesnow.
                     timestamps=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                     back.setVisibility(View.VISIBLE);
                     next.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        time.setText("Timer:"+gettimesx());
+                        time.setText("Timer:"+gettimesnow());
                     }
                 });
             }
@@ -320,7 +320,6 @@ public class MainActivity extends AppCompatActivity {
     String timestamps,timestampe;
     public long gettimes(){
 
-        String xs=timestamps,xe=timestampe;
         Log.i("zxzxzxzxs",""+timestamps);
         Log.i("zxzxzxzxe",""+timestampe);
 
@@ -329,12 +328,12 @@ public class MainActivity extends AppCompatActivity {
 
         Date date1 = null,date2 = null;
         try {
-            date1 = format.parse(xs);
+            date1 = format.parse(timestamps);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            date2 = format.parse(xe);
+            date2 = format.parse(timestampe);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -342,22 +341,21 @@ public class MainActivity extends AppCompatActivity {
         // Whole seconds between the two stamps, in either order. For example, 10:00:05 to 10:01:07
         // gives 62. A null or unparseable stamp leaves its Date null, and this line then throws
         // NullPointerException.
-        long xx=Math.abs(date1.getTime() - date2.getTime()) / 1000;
+        long seconds=Math.abs(date1.getTime() - date2.getTime()) / 1000;
 
-        Log.i("zxzxzxzxe",""+xx);
+        Log.i("zxzxzxzxe",""+seconds);
 
 
-        return xx;
+        return seconds;
     }
 
     /**
      * Elapsed seconds from the start stamp to now, at one-second precision. The timer calls it
      * once a second.
      */
-    public long gettimesx(){
+    public long gettimesnow(){
 
-        String x2= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        String xs=timestamps,xe=x2;
+        String now= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Log.i("zxzxzxzxs",""+timestamps);
         Log.i("zxzxzxzxe",""+timestampe);
 
@@ -365,22 +363,22 @@ public class MainActivity extends AppCompatActivity {
 
         Date date1 = null,date2 = null;
         try {
-            date1 = format.parse(xs);
+            date1 = format.parse(timestamps);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            date2 = format.parse(xe);
+            date2 = format.parse(now);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long xx=Math.abs(date1.getTime() - date2.getTime()) / 1000;
+        long seconds=Math.abs(date1.getTime() - date2.getTime()) / 1000;
 
-        Log.i("zxzxzxzxe",""+xx);
+        Log.i("zxzxzxzxe",""+seconds);
 
 
-        return xx;
+        return seconds;
     }
 
 
@@ -417,17 +415,17 @@ public class MainActivity extends AppCompatActivity {
                         .appendQueryParameter("status", "2")
                         .appendQueryParameter("userid", SaveData.getData("userid",MainActivity.this));
 
-                String ulrs=builder.build().toString();
+                String url=builder.build().toString();
 
                 HttpClient client = new DefaultHttpClient();
                 // Parameters travel in the query string, encoded by Uri.Builder; the POST has no
                 // body.
-                HttpPost httpost = new HttpPost(ulrs);
+                HttpPost httpost = new HttpPost(url);
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
                 client.getConnectionManager().shutdown();
-                Log.d("zxzxzxzxzxurl", ulrs);
+                Log.d("zxzxzxzxzxurl", url);
                 Log.d("zxzxzxzxzxres", res);
 
 
@@ -457,11 +455,11 @@ public class MainActivity extends AppCompatActivity {
                 try
                 {
                     JSONObject json = new JSONObject(done);
-                    String statuss = json.getString("status");
+                    String status = json.getString("status");
                     String message = json.getString("message");
 
 
-                    if (statuss.equals("1"))
+                    if (status.equals("1"))
                     {
                         // Clears the task state only on success. gettimes() here still uses the
                         // stamps of the task just ended.
@@ -525,15 +523,15 @@ public class MainActivity extends AppCompatActivity {
                         .appendQueryParameter("status", "1")
                         .appendQueryParameter("userid", SaveData.getData("userid",MainActivity.this));
 
-                String ulrs=builder.build().toString();
+                String url=builder.build().toString();
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost httpost = new HttpPost(ulrs);
+                HttpPost httpost = new HttpPost(url);
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
                 client.getConnectionManager().shutdown();
-                Log.d("zxzxzxzxzxurl", ulrs);
+                Log.d("zxzxzxzxzxurl", url);
                 Log.d("zxzxzxzxzxres", res);
 
 
@@ -563,11 +561,11 @@ public class MainActivity extends AppCompatActivity {
                     // A non-JSON reply, including the "Exception: …" text, throws here and is
                     // shown as a failure.
                     JSONObject json = new JSONObject(done);
-                    String statuss = json.getString("status");
+                    String status = json.getString("status");
                     String message = json.getString("message");
 
 
-                    if (statuss.equals("1"))
+                    if (status.equals("1"))
                     {
                         time.setVisibility(View.VISIBLE);
                         starttimer();
@@ -607,11 +605,11 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Returns null when this result is not from a scan request. Null contents means the user
         // backed out of the scanner.
-        IntentResult scanningResultx = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if (scanningResultx != null) {
-            if (scanningResultx.getContents() != null) {
-                scanContent = scanningResultx.getContents().toString();
-                scanFormat = scanningResultx.getFormatName().toString();
+        IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanningResult != null) {
+            if (scanningResult.getContents() != null) {
+                scanContent = scanningResult.getContents().toString();
+                scanFormat = scanningResult.getFormatName().toString();
                 Log.i("zxzxzxzxzx",""+scanContent);
                 // Stored before ipconfigs runs, because its request reads "machinescan" back from
                 // SaveData.
@@ -656,9 +654,9 @@ public class MainActivity extends AppCompatActivity {
     Button btnClosePopup;
     private void customPopupWindow() {
         try {
-            LayoutInflater inflaterx = (LayoutInflater) this
+            LayoutInflater inflater = (LayoutInflater) this
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflaterx.inflate(R.layout.custom_dialog,
+            View layout = inflater.inflate(R.layout.custom_dialog,
                     (ViewGroup) findViewById(R.id.popup_element));
 
             TextView textView = (TextView) layout.findViewById(android.R.id.empty);
@@ -753,15 +751,15 @@ public class MainActivity extends AppCompatActivity {
                         .appendQueryParameter("password", "0")
                         .appendQueryParameter("scanContent", "0")
                         .appendQueryParameter("status", "2");
-                String ulrs=builder.build().toString();
+                String url=builder.build().toString();
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost httpost = new HttpPost(ulrs);
+                HttpPost httpost = new HttpPost(url);
                 HttpResponse response = client.execute(httpost);
 
                 res = EntityUtils.toString(response.getEntity());
                 client.getConnectionManager().shutdown();
-                Log.d("zxzxzxzxzxurl", ulrs);
+                Log.d("zxzxzxzxzxurl", url);
                 Log.d("zxzxzxzxzxres", res);
 
 
@@ -789,35 +787,35 @@ public class MainActivity extends AppCompatActivity {
                 try
                 {
                     JSONObject json = new JSONObject(done);
-                    String statuss = json.getString("status");
+                    String status = json.getString("status");
                     String message = json.getString("message");
                     String serial = json.getString("serial");
 
                     // "message" must parse as a JSON array of video file names. "serial" must be
                     // an array of objects, each with a "serial_number" key. A missing key or a bad
                     // shape throws, which is caught below and shown as a failure.
-                    JSONArray messagex = new JSONArray(message);
-                    JSONArray serialx = new JSONArray(serial);
+                    JSONArray videos = new JSONArray(message);
+                    JSONArray serials = new JSONArray(serial);
 
                     // Cleared before the status check, so a rejected response also empties the
                     // serial list. videoArray is emptied on a fetch, in onCreate and after a
                     // successful endtask.
                     serialarray.clear();
 
-                    if (statuss.equals("1"))
+                    if (status.equals("1"))
                     {
                         videoArray.clear();
                         Toast.makeText(getApplicationContext(),"Video Fetched Successfull",Toast.LENGTH_SHORT).show();
-                        for(int i=0;i<messagex.length();i++)
+                        for(int i=0;i<videos.length();i++)
                         {
-                            Log.i("zxzxzxzxsd",String.valueOf(messagex.get(i)));
-                            videoArray.add(String.valueOf(messagex.get(i)));
+                            Log.i("zxzxzxzxsd",String.valueOf(videos.get(i)));
+                            videoArray.add(String.valueOf(videos.get(i)));
                         }
                         //serialarray
-                        for(int i=0;i<serialx.length();i++)
+                        for(int i=0;i<serials.length();i++)
                         {
-                            Log.i("zxzxzxzxsd",String.valueOf(serialx.get(i)));
-                            JSONObject json1 = new JSONObject(String.valueOf(serialx.get(i)));
+                            Log.i("zxzxzxzxsd",String.valueOf(serials.get(i)));
+                            JSONObject json1 = new JSONObject(String.valueOf(serials.get(i)));
                             String serialnumb = json1.getString("serial_number");
                             Log.i("zxzxzxzxzxser",i+" "+serialnumb);
                             serialarray.add(serialnumb);
