@@ -28,10 +28,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        ipadd=(EditText) findViewById(R.id.ipadd);
-        username=(EditText) findViewById(R.id.username);
-        password=(EditText) findViewById(R.id.password);
-        login=(Button) findViewById(R.id.login);
+        ipadd=findViewById(R.id.ipadd);
+        username=findViewById(R.id.username);
+        password=findViewById(R.id.password);
+        login=findViewById(R.id.login);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             return res;
         }

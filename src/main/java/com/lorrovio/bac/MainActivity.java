@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -77,17 +76,17 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        logout= (ImageView) findViewById(R.id.logout);
-        back= (LinearLayout) findViewById(R.id.back);
-        next= (LinearLayout) findViewById(R.id.next);
-        task= (TextView) findViewById(R.id.task);
-        time= (TextView) findViewById(R.id.time);
-        serial= (TextView) findViewById(R.id.serial);
-        completed=(LinearLayout) findViewById(R.id.completed);
-        start=(LinearLayout) findViewById(R.id.start);
-        users=(TextView) findViewById(R.id.users);
-        qrc=(ImageView) findViewById(R.id.qrc);
+        videoView = findViewById(R.id.videoView);
+        logout= findViewById(R.id.logout);
+        back= findViewById(R.id.back);
+        next= findViewById(R.id.next);
+        task= findViewById(R.id.task);
+        time= findViewById(R.id.time);
+        serial= findViewById(R.id.serial);
+        completed=findViewById(R.id.completed);
+        start=findViewById(R.id.start);
+        users=findViewById(R.id.users);
+        qrc=findViewById(R.id.qrc);
 
         users.setText( SaveData.getData("username",this));
 
@@ -148,7 +147,6 @@ public class MainActivity extends AppCompatActivity {
                     // The on-screen timer starts only if the server answers status "1" to this
                     // request.
                     new starttask().execute();
-                    int id = getResources().getIdentifier(videoArray.get(videoIndex), "raw", getPackageName());
                     // With base "B", machine "M", user "U" and file "a.mp4", this gives
                     // "B/bakgiam/M/U/a.mp4".
                     String videopath = baseurl + machine + "/" + user + "/" + videoArray.get(0);
@@ -204,7 +202,6 @@ public class MainActivity extends AppCompatActivity {
                     videoView.stopPlayback();
                     taskNumber=videoIndex+1;
                     task.setText("#"+taskNumber);
-                    int id = getResources().getIdentifier(videoArray.get(videoIndex), "raw", getPackageName());
                     String videopath = baseurl + machine + "/" + user + "/" + videoArray.get(videoIndex);
                     Uri videoUri = Uri.parse(videopath);
                     videoView.setVideoURI(videoUri);
@@ -231,7 +228,6 @@ public class MainActivity extends AppCompatActivity {
                     videoView.stopPlayback();
                     taskNumber=videoIndex+1;
                     task.setText("#"+taskNumber);
-                    int id = getResources().getIdentifier(videoArray.get(videoIndex), "raw", getPackageName());
                     String videopath = baseurl + machine + "/" + user + "/" + videoArray.get(videoIndex);
                     Log.i("zxzxzxzxpath1",videopath);
                     Uri videoUri = Uri.parse(videopath);
@@ -434,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 // Any network or I/O failure comes back as plain text. onPostExecute cannot parse
                 // it as JSON and tells the user.
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             return res;
         }
@@ -538,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             return res;
         }
@@ -608,8 +604,8 @@ public class MainActivity extends AppCompatActivity {
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanningResult != null) {
             if (scanningResult.getContents() != null) {
-                scanContent = scanningResult.getContents().toString();
-                scanFormat = scanningResult.getFormatName().toString();
+                scanContent = scanningResult.getContents();
+                scanFormat = scanningResult.getFormatName();
                 Log.i("zxzxzxzxzx",""+scanContent);
                 // Stored before ipconfigs runs, because its request reads "machinescan" back from
                 // SaveData.
@@ -657,9 +653,9 @@ public class MainActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) this
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.custom_dialog,
-                    (ViewGroup) findViewById(R.id.popup_element));
+                    findViewById(R.id.popup_element));
 
-            TextView textView = (TextView) layout.findViewById(android.R.id.empty);
+            TextView textView = layout.findViewById(android.R.id.empty);
             // 600 by 600 pixels and focusable, so the popup takes input until dismissed.
             popupWin = new PopupWindow(layout, 600, 600, true);
             popupWin.showAtLocation(layout, Gravity.CENTER, 0, 0);
@@ -667,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
             popupWin.setTouchable(true);
             popupWin.setOutsideTouchable(true);
             popupWin.setFocusable(true);
-            final ListView list = (ListView) layout.findViewById(R.id.list);
+            final ListView list = layout.findViewById(R.id.list);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.adaptor, R.id.textview, serialarray);
             list.setEmptyView(textView);
             list.setAdapter(adapter);
@@ -675,7 +671,6 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     //to change the list item bgcolor
-                    Object o = list.getItemAtPosition(position);
                     for (int j = 0; j<list.getChildCount(); j++)
                        {
                             if (position == list.getFirstVisiblePosition() + j)
@@ -704,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            btnClosePopup = (Button) layout.findViewById(R.id.btn_close_popup);
+            btnClosePopup = layout.findViewById(R.id.btn_close_popup);
             btnClosePopup.setOnClickListener(cancel_button_click_listener);
 
         } catch (Exception e) {
@@ -766,7 +761,7 @@ public class MainActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             return res;
         }
