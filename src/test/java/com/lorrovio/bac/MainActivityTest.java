@@ -63,7 +63,7 @@ public class MainActivityTest {
     }
 
     TextView text(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     void scanResult(int resultCode, String contents) throws Exception {
@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     void pickSerial(int position) {
-        ListView list = (ListView) popup().getContentView().findViewById(R.id.list);
+        ListView list = popup().getContentView().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
@@ -111,7 +111,7 @@ public class MainActivityTest {
         scanResult(Activity.RESULT_OK, "M1");
         assertEquals("Video Fetched Successfull", ShadowToast.getTextOfLatestToast());
         assertEquals("M1", SaveData.getData("machinescan", activity));
-        ListView list = (ListView) popup().getContentView().findViewById(R.id.list);
+        ListView list = popup().getContentView().findViewById(R.id.list);
         assertTrue(popup().isShowing());
         assertEquals(2, list.getCount());
         assertEquals("SN200", list.getItemAtPosition(1));
@@ -138,7 +138,7 @@ public class MainActivityTest {
         assertFalse(popup().isShowing());
 
         scanResult(Activity.RESULT_OK, "M3"); // more serial numbers than the popup shows
-        ListView list = (ListView) popup().getContentView().findViewById(R.id.list);
+        ListView list = popup().getContentView().findViewById(R.id.list);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         int last = list.getLastVisiblePosition();
